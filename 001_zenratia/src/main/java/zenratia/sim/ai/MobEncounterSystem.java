@@ -146,7 +146,7 @@ public class MobEncounterSystem extends AbstractGameSystem {
             log.info("Existing mob:" + id);
             
             String type = ed.getComponent(id, ObjectTypeInfo.class).getTypeName(ed);
-            if( "Animal" == type ) {
+            if( "Animal".equals(type) ) {
                 // Maybe it's more real
                 type = ed.getComponent(id, ObjectName.class).getName(ed);
             }

@@ -1,0 +1,32 @@
+package zenratia.es;
+
+import com.google.common.base.MoreObjects;
+import com.simsilica.es.EntityComponent;
+import com.simsilica.es.EntityData;
+import com.simsilica.es.PersistentComponent;
+
+/**
+ * The race of a character. typeId is an id from the EntityData string table.
+ */
+public class Race implements EntityComponent, PersistentComponent {
+
+    private int typeId;
+
+    protected Race() {
+    }
+
+    public Race( int typeId ) {
+        this.typeId = typeId;
+    }
+
+    public String getTypeName( EntityData ed ) {
+        return ed.getStrings().getString(typeId);
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
+                .add("typeId", typeId)
+                .toString();
+    }
+}

@@ -1,0 +1,39 @@
+package zenratia.es.vars;
+
+import com.google.common.base.MoreObjects;
+import com.simsilica.es.EntityComponent;
+import com.simsilica.es.EntityId;
+import com.simsilica.es.PersistentComponent;
+
+/**
+ * A String value stored on its own entity, keyed by parent entity and name id (the field names
+ * "parent" and "nameId" that LocalVars.filter matches).
+ */
+public class StringVariable implements EntityComponent, PersistentComponent {
+
+    private EntityId parent;
+    private int nameId;
+    private String value;
+
+    protected StringVariable() {
+    }
+
+    public StringVariable( EntityId parent, int nameId, String value ) {
+        this.parent = parent;
+        this.nameId = nameId;
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
+                .add("parent", parent)
+                .add("nameId", nameId)
+                .add("value", value)
+                .toString();
+    }
+}
