@@ -1,6 +1,7 @@
 package zenratia.es;
 
 import com.google.common.base.MoreObjects;
+import com.simsilica.es.EntityComponent;
 import com.simsilica.mathd.Quatd;
 import com.simsilica.mathd.Vec3d;
 
@@ -8,7 +9,7 @@ import com.simsilica.mathd.Vec3d;
  * A player's movement input as sent by the client: the move direction and speed, the facing, and
  * flag bits.
  */
-public class MovementInput {
+public class MovementInput implements EntityComponent {
 
     private Vec3d move;
     private Quatd facing;

@@ -88,6 +88,7 @@ public class AppearanceSystem extends AbstractGameSystem {
                                                         return loadClothing(key);
                                                     }
                                                 });
+    private CachePurger clothingPurger = new CachePurger(baseClothes, ClothingInfo.class);
 
 
     public AppearanceSystem() {
@@ -270,6 +271,7 @@ public class AppearanceSystem extends AbstractGameSystem {
     public void start() {
         log.info("start()");
         ((ObservableEntityData)ed).addEntityComponentListener(entityListener);
+        ((ObservableEntityData)ed).addEntityComponentListener(clothingPurger);
     }
  
     @Override
@@ -280,6 +282,7 @@ public class AppearanceSystem extends AbstractGameSystem {
     @Override
     public void stop() {
         ((ObservableEntityData)ed).removeEntityComponentListener(entityListener);
+        ((ObservableEntityData)ed).removeEntityComponentListener(clothingPurger);
     }
  
     protected void processChanges() {

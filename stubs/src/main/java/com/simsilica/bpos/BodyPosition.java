@@ -7,7 +7,7 @@ import com.simsilica.mathd.Vec3d;
 
 public class BodyPosition implements EntityComponent {
 
-    private Vec3d location;
+    private volatile Vec3d location;
 
     private BodyPosition() {
     }
@@ -21,6 +21,14 @@ public class BodyPosition implements EntityComponent {
      */
     public Vec3d getLastLocation() {
         return location;
+    }
+
+    /**
+     * Moves the body in place: holders of this component see the new location without an
+     * entity change, as they do when the physics moves a body.
+     */
+    public void setLocation( Vec3d location ) {
+        this.location = location;
     }
 
     @Override
