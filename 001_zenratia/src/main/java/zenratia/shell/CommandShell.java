@@ -53,7 +53,10 @@ public class CommandShell {
         this.output = output;
     }
 
-    private void println( String line ) {
+    /**
+     * For commands: prints to this shell's output.
+     */
+    public void println( String line ) {
         output.accept(line);
     }
 

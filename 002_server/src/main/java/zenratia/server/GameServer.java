@@ -5,6 +5,7 @@ import com.jme3.network.HostedConnection;
 import com.jme3.network.Network;
 import com.jme3.network.Server;
 import com.jme3.network.serializing.Serializer;
+import com.jme3.network.serializing.serializers.ArraySerializer;
 import com.jme3.network.serializing.serializers.EnumSerializer;
 import com.jme3.network.serializing.serializers.FieldSerializer;
 import com.jme3.network.service.rmi.RmiHostedService;
@@ -14,6 +15,7 @@ import com.simsilica.action.ObjectTypeRegistry;
 import com.simsilica.action.Option;
 import com.simsilica.action.PromptType;
 import com.simsilica.bpos.BodyPosition;
+import com.simsilica.es.EntityComponent;
 import com.simsilica.es.EntityData;
 import com.simsilica.es.EntityId;
 import com.simsilica.es.ObservableEntityData;
@@ -124,9 +126,11 @@ public class GameServer {
     }
 
     /**
-     * The classes that cross RMI or sit in components sent to clients.
+     * The classes that cross RMI or sit in components sent to clients. Called after the server is
+     * created: clients get these registrations from the server when they connect, and the
+     * messages that carry them must keep the ids they have on a fresh client.
      */
-    public static void registerSerializers() {
+    private static void registerSerializers() {
         ClientComponents.registerSerializers();
         EntityDataHostedService.registerSerializers();
         for( Class<?> type : new Class<?>[] {ShapeInfo.class, SpawnPosition.class, BodyPosition.class,
@@ -135,6 +139,9 @@ public class GameServer {
                 Serializer.registerClass(type, type.isEnum() ? new EnumSerializer() : new FieldSerializer());
             }
         }
+        // Arrays in the sessions' calls: the cell bytes and the components of a character
+        Serializer.registerClass(byte[].class, new ArraySerializer());
+        Serializer.registerClass(EntityComponent[].class, new ArraySerializer());
     }
 
     public GameSystemManager getSystems() {
@@ -230,17 +237,20 @@ public class GameServer {
     private class ChatHub implements ChatSessionListener {
         @Override
         public void playerJoined( int clientId, String playerName ) {
+            log.info("chat> " + playerName + "@" + clientId + " has joined.");
             chatListeners.forEach(l -> l.playerJoined(clientId, playerName));
         }
 
         @Override
         public void newMessage( int clientId, String playerName, String message ) {
+            log.info("chat> " + playerName + "@" + clientId + " said:" + message);
             chatListeners.forEach(l -> l.newMessage(clientId, playerName, message));
             gameSessions.sendConsoleMessage(playerName + ": " + message);
         }
 
         @Override
         public void playerLeft( int clientId, String playerName ) {
+            log.info("chat> " + playerName + "@" + clientId + " has left.");
             chatListeners.forEach(l -> l.playerLeft(clientId, playerName));
         }
     }

@@ -109,6 +109,8 @@ public class GameSessionHostedService extends AbstractHostedConnectionService
 
     public void startHostingOnConnection( HostedConnection conn, EntityId character ) {
         log.info("startHostingOnConnection(" + conn + ", " + character + ")");
+        // Entering again replaces the session
+        stopHostingOnConnection(conn);
         RmiRegistry rmi = rmiService.getRmiRegistry(conn);
         GameSessionListener callback = rmi.getRemoteObject(GameSessionListener.class);
         if( callback == null ) {
