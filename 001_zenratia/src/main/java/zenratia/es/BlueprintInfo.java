@@ -20,6 +20,10 @@ public class BlueprintInfo implements EntityComponent, PersistentComponent {
         this.cellArrayId = cellArrayId;
     }
 
+    public String getCellArrayId() {
+        return cellArrayId;
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(getClass().getSimpleName())

@@ -24,16 +24,8 @@ public class MovementInput implements EntityComponent {
         this.flags = flags;
     }
 
-    public Vec3d getMove() {
-        return move;
-    }
-
     public Quatd getFacing() {
         return facing;
-    }
-
-    public byte getFlags() {
-        return flags;
     }
 
     @Override

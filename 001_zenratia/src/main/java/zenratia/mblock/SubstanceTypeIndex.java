@@ -1,8 +1,5 @@
 package zenratia.mblock;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import zenratia.mblock.io.SubstanceTypeData;
 
 import org.slf4j.Logger;
@@ -16,7 +13,6 @@ public class SubstanceTypeIndex {
     static Logger log = LoggerFactory.getLogger(SubstanceTypeIndex.class);
 
     private static String[] names;
-    private static Map<String,Integer> ids = new HashMap<>();
 
     private SubstanceTypeIndex() {
     }
@@ -29,22 +25,9 @@ public class SubstanceTypeIndex {
         if( names != null )
             throw new IllegalStateException("SubstanceTypeIndex is already initialized");
         names = data.names;
-        for( int i = 0; i < names.length; i++ ) {
-            if( names[i] != null ) {
-                ids.put(names[i], i);
-            }
-        }
     }
 
     public static void reset() {
         names = null;
-        ids.clear();
-    }
-
-    /**
-     *  Returns the substance id of the name, or -1 if it is unknown.
-     */
-    public static int findId( String name ) {
-        return ids.getOrDefault(name, -1);
     }
 }

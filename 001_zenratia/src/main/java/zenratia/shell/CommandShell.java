@@ -45,10 +45,6 @@ public class CommandShell {
         });
     }
 
-    public ActionEnvironment<Activator, EntityId> getActionEnvironment() {
-        return actionEnv;
-    }
-
     public void setOutput( Consumer<String> output ) {
         this.output = output;
     }

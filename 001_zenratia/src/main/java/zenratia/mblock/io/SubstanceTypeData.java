@@ -4,7 +4,6 @@ import com.google.common.base.Charsets;
 import com.simsilica.mblock.io.UpdateableData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,16 +83,6 @@ public class SubstanceTypeData implements UpdateableData<SubstanceTypeData>, Ser
             return null;
         }
         return load(u.openStream());
-    }
-
-    public static SubstanceTypeData load( File f ) throws IOException {
-        if( !f.exists() )
-            return null;
-        return load(new FileInputStream(f));
-    }
-
-    public static void store( SubstanceTypeData data, File f ) throws IOException {
-        store(data, new FileOutputStream(f));
     }
 
     public static void store( SubstanceTypeData data, OutputStream rawOut ) throws IOException {

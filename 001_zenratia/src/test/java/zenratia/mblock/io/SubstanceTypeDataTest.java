@@ -33,11 +33,4 @@ public class SubstanceTypeDataTest {
         SubstanceTypeData.store(data, out);
         assertArrayEquals(data.names, SubstanceTypeData.load(new ByteArrayInputStream(out.toByteArray())).names);
     }
-
-    @Test
-    public void indexMapsNamesToPositions() {
-        SubstanceTypeIndex.initialize(new SubstanceTypeData(new String[] { null, "dirt", "stone" }));
-        assertEquals(2, SubstanceTypeIndex.findId("stone"));
-        assertEquals(-1, SubstanceTypeIndex.findId("glass"));
-    }
 }

@@ -12,14 +12,7 @@ public class Filters {
      * equals the value.
      */
     public static <T extends EntityComponent> ComponentFilter<T> fieldEquals( Class<T> type, String field, Object value ) {
-        Field f = findField(type, field);
-        return filter(type, c -> {
-            try {
-                return Objects.equals(f.get(c), value);
-            } catch( IllegalAccessException e ) {
-                throw new RuntimeException("Error reading field:" + field + " of:" + type, e);
-            }
-        });
+        return new FieldFilter<>(type, field, value);
     }
 
     @SafeVarargs
@@ -71,5 +64,44 @@ public class Filters {
                 return type.isInstance(c) && test.test(c);
             }
         };
+    }
+
+    /**
+     * A field-equality filter; its parts let a client send it to the server.
+     */
+    public static class FieldFilter<T extends EntityComponent> implements ComponentFilter<T> {
+        private final Class<T> type;
+        private final String field;
+        private final Object value;
+        private final Field f;
+
+        FieldFilter( Class<T> type, String field, Object value ) {
+            this.type = type;
+            this.field = field;
+            this.value = value;
+            this.f = findField(type, field);
+        }
+
+        @Override
+        public Class<T> getComponentType() {
+            return type;
+        }
+
+        public String getField() {
+            return field;
+        }
+
+        public Object getValue() {
+            return value;
+        }
+
+        @Override
+        public boolean evaluate( EntityComponent c ) {
+            try {
+                return type.isInstance(c) && Objects.equals(f.get(c), value);
+            } catch( IllegalAccessException e ) {
+                throw new RuntimeException("Error reading field:" + field + " of:" + type, e);
+            }
+        }
     }
 }

@@ -28,10 +28,6 @@ public class BlockName {
         return base;
     }
 
-    public String getShape() {
-        return shape;
-    }
-
     @Override
     public boolean equals( Object o ) {
         if( !(o instanceof BlockName) ) {

@@ -118,7 +118,7 @@ public class GameSystemManager {
         try {
             systems.forEach(step);
         } catch( RuntimeException | Error e ) {
-            EventBus.publish(SimEvent.simFailed, new SimEvent(this, e));
+            EventBus.publish(SimEvent.simFailed, new SimEvent(e));
             throw e;
         }
     }

@@ -7,20 +7,10 @@ public class SimEvent {
 
     public static final EventType<SimEvent> simFailed = EventType.create("simFailed", SimEvent.class);
 
-    private final GameSystemManager manager;
     private final Throwable error;
 
-    public SimEvent( GameSystemManager manager, Throwable error ) {
-        this.manager = manager;
+    public SimEvent( Throwable error ) {
         this.error = error;
-    }
-
-    public GameSystemManager getManager() {
-        return manager;
-    }
-
-    public Throwable getError() {
-        return error;
     }
 
     @Override

@@ -13,10 +13,6 @@ public class SimTime {
         frame++;
     }
 
-    public long getFrame() {
-        return frame;
-    }
-
     /**
      * System.nanoTime() at the start of the frame.
      */

@@ -14,10 +14,6 @@ public class VersionedReference<T> {
         this.lastVersion = object.getVersion();
     }
 
-    public boolean needsUpdate() {
-        return object.getVersion() != lastVersion;
-    }
-
     /**
      * Takes the object's current version; returns true when it had changed.
      */
