@@ -64,7 +64,7 @@ public class ShapeConfig {
                 
         addShape("bar", "top-bottom", Direction.North, Direction.South);
         addShape("bar", "right-left", Direction.East, Direction.West);
-        addRotations("edge", "top-bottom", "right-left");
+        addRotations("bar", "top-bottom", "right-left");
 
         // No directions gives mask 0, so this adds exactly one shape.
         addShape("square", "half-centered");
@@ -157,14 +157,11 @@ public class ShapeConfig {
         addTransforms(Transform.ReflectY, "diagonal-laces", "fall-center", "rise-center");
         addTransforms(Transform.ReflectY, "diagonal-laces", "rise-top", "fall-bottom");
         addTransforms(Transform.ReflectY, "diagonal-laces", "fall-top", "rise-bottom");
-        // The next call names the same two variations, so both ReflectY keys end up mapped to the
-        // list that call builds.
         addTransforms(Transform.ReflectY, "diagonal-laces", "rise-left", "fall-left");
-        addTransforms(Transform.ReflectY, "diagonal-laces", "fall-left", "rise-left");
+        addTransforms(Transform.ReflectY, "diagonal-laces", "fall-right", "rise-right");
         addTransforms(Transform.ReflectX, "diagonal-laces", "fall-center", "rise-center");
-        // The next call names the same pair, so its list replaces this one for both ReflectX keys.
         addTransforms(Transform.ReflectX, "diagonal-laces", "rise-top", "fall-top");
-        addTransforms(Transform.ReflectX, "diagonal-laces", "fall-top", "rise-top");
+        addTransforms(Transform.ReflectX, "diagonal-laces", "rise-bottom", "fall-bottom");
         addTransforms(Transform.ReflectX, "diagonal-laces", "rise-left", "fall-right");
         addTransforms(Transform.ReflectX, "diagonal-laces", "fall-left", "rise-right");
                 

@@ -24,7 +24,7 @@ public class VersionedExpression implements VersionedObject<String> {
     static Logger log = LoggerFactory.getLogger(VersionedExpression.class);
  
     // Have to exclued escaped parameters
-    private static final Pattern PARAMETERS = Pattern.compile("(?<!\\\\)\\$(\\w+)|\\$\\{(.*?)\\}");
+    private static final Pattern PARAMETERS = Pattern.compile("(?<!\\\\)\\$(\\w+)|(?<!\\\\)\\$\\{(.*?)\\}");
     
     private String text;
     private List<Part> parts = new ArrayList<Part>();
