@@ -1,71 +1,30 @@
 package zenratia.assembly.db;
 
 import com.simsilica.mblock.CellArray;
+import com.simsilica.mblock.db.CellArrayId;
+import com.simsilica.mworld.db.DefaultCellArrayStorage;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-
-import zenratia.assembly.io.SubassemblyProtocol;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
- * Keeps each subassembly in its own file, dir/&lt;id&gt;.sub. New ids continue after the highest
- * file found when the storage is opened.
+ * Keeps each subassembly in its own file in dir, as the cell-array storage keeps cell arrays (a
+ * subassembly is held as its block cells). New ids continue after the highest stored one.
  */
 public class DefaultSubassemblyStorage implements SubassemblyStorage {
 
-    static Logger log = LoggerFactory.getLogger(DefaultSubassemblyStorage.class);
-
-    private static final String EXTENSION = ".sub";
-
-    private final File dir;
-    private long lastId;
+    private final DefaultCellArrayStorage cells;
 
     public DefaultSubassemblyStorage( File dir ) {
-        this.dir = dir;
-        String[] names = dir.list();
-        if( names != null ) {
-            for( String name : names ) {
-                if( name.endsWith(EXTENSION) ) {
-                    try {
-                        lastId = Math.max(lastId, Long.parseLong(name.substring(0, name.length() - EXTENSION.length())));
-                    } catch( NumberFormatException e ) {
-                        log.warn("Ignoring file:" + name + " in:" + dir);
-                    }
-                }
-            }
-        }
+        this.cells = new DefaultCellArrayStorage(dir);
     }
 
     @Override
-    public synchronized long store( CellArray subassembly ) {
-        long id = ++lastId;
-        dir.mkdirs();
-        try {
-            Files.write(getFile(id).toPath(), SubassemblyProtocol.toBytes(subassembly));
-        } catch( IOException e ) {
-            throw new RuntimeException("Error storing subassembly:" + id + " in:" + dir, e);
-        }
-        return id;
+    public long store( CellArray subassembly ) {
+        return cells.store(subassembly).getId();
     }
 
     @Override
     public CellArray load( long id ) {
-        File f = getFile(id);
-        if( !f.exists() ) {
-            return null;
-        }
-        try {
-            return SubassemblyProtocol.fromBytes(Files.readAllBytes(f.toPath()));
-        } catch( IOException e ) {
-            throw new RuntimeException("Error loading subassembly:" + id + " from:" + dir, e);
-        }
-    }
-
-    private File getFile( long id ) {
-        return new File(dir, id + EXTENSION);
+        return cells.apply(new CellArrayId(id));
     }
 }
