@@ -22,5 +22,8 @@ public class RegionGenerator implements WorkspaceFunction {
     
     @Override
     public void accept(Workspace t) {
+        Sedectile center = t.getSedectile(0, 0);
+        t.getRegions().getLocalRegionIndex(type, center.getSedectileId()).initialize(center.getData());
+        center.getData().setGenerationLevel(SedectileData.GENERATION_REGIONS);
     }
 }

@@ -48,7 +48,8 @@ public class SedectileManagerTest {
         assertTrue(data.getSeaCost(land.x, land.z) > 0);
 
         LocalRegionIndex regions = manager.getLocalRegionIndex(RegionIndexType.LAND, id);
-        regions.initialize(data);
+        assertTrue(regions.isInitialized());
+        assertFalse(regions.getRegions().isEmpty());
         assertNull(regions.getRegion(sea.x, sea.z));
         assertNotNull(regions.getRegion(land.x, land.z));
         manager.terminate();
