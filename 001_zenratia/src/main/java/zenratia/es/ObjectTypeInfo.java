@@ -27,10 +27,11 @@ public class ObjectTypeInfo implements EntityComponent, PersistentComponent {
     }
 
     /**
-     * Matches by the field name "typeId". An unknown name gives -1, which no component holds.
+     * Matches by the field name "typeId". An unknown name is added, so that a filter built before
+     * any entity has the type matches the ones that get it later.
      */
     public static ComponentFilter<ObjectTypeInfo> typeFilter( String typeName, EntityData ed ) {
-        return Filters.fieldEquals(ObjectTypeInfo.class, "typeId", ed.getStrings().getStringId(typeName, false));
+        return Filters.fieldEquals(ObjectTypeInfo.class, "typeId", ed.getStrings().getStringId(typeName, true));
     }
 
     public String getTypeName( EntityData ed ) {

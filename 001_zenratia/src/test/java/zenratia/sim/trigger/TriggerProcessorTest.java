@@ -71,4 +71,18 @@ public class TriggerProcessorTest {
                    "a player that goes is taken out of its triggers");
         processor.onStop();
     }
+
+    @Test
+    public void playersOfANewWorldAreFoundAfterStart() {
+        EntityId sphere = trigger(100, 10, 100, new Vec3i(3, 0, 0), 2);
+        // On a new world no character exists yet when the processor starts
+        processor.onStart();
+        ed.setComponents(player, ObjectTypeInfo.create("PlayerCharacter", ed), ShapeInfo.create("player", 1, ed),
+                         new BodyPosition(new Vec3d(120, 10, 100)));
+
+        assertEquals("Approaching", moveTo(104, 10, 100, sphere));
+        assertEquals("Entered", moveTo(101, 10, 100, sphere));
+        assertNull(moveTo(120, 10, 100, sphere));
+        processor.onStop();
+    }
 }
