@@ -4,6 +4,7 @@ import com.simsilica.action.ActionEnvironment;
 import com.simsilica.es.EntityId;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -74,6 +75,15 @@ public class CommandShell {
             println("Error executing:" + line + " " + e);
             return null;
         }
+    }
+
+    /**
+     * The names of this shell's commands and its parent's.
+     */
+    public Set<String> getCommandNames() {
+        Map<String, AbstractShellCommand> all = new TreeMap<>();
+        collect(all);
+        return all.keySet();
     }
 
     private AbstractShellCommand find( String name ) {

@@ -145,6 +145,10 @@ public class NetworkSessionsTest {
                          List.of(p.next(), p.next(), p.next(), p.next()));
             assertEquals("Cid has joined.", chat.poll(10, TimeUnit.SECONDS));
             assertEquals("Cid said:hello", chat.poll(10, TimeUnit.SECONDS));
+            p.game.executeCommand("say", null, "hello", "all");
+            assertEquals("console Cid: hello all", p.next());
+            assertEquals("Cid said:hello all", chat.poll(10, TimeUnit.SECONDS));
+            assertThrows(IllegalArgumentException.class, () -> p.game.executeCommand("nosuchcommand", null));
 
             CellArray cells = new CellArray(2, 2, 2);
             cells.setCell(1, 1, 1, 7);

@@ -153,6 +153,8 @@ public class GameSessionHostedService extends AbstractHostedConnectionService
             Say say = new Say(text -> chat.newMessage(conn.getId(), playerName, text));
             shell.updateCommand("say", say);
             shell.updateCommand("'", say);
+            // The client sends a command by the id of its name in the string index
+            shell.getCommandNames().forEach(cmd -> ed.getStrings().getStringId(cmd, true));
         }
 
         public void start() {
