@@ -202,7 +202,7 @@ public class GameServer {
 
     /**
      * Initializes, starts, steps at a fixed rate, then stops and terminates the systems, all on
-     * this one thread.
+     * this one thread. A frame that fails is logged and the next one runs.
      */
     protected void runLoop() {
         try {
@@ -211,8 +211,12 @@ public class GameServer {
             triggers.onStart();
             long next = System.nanoTime();
             while( running ) {
-                systems.update();
-                triggers.onIterate();
+                try {
+                    systems.update();
+                    triggers.onIterate();
+                } catch( RuntimeException e ) {
+                    log.error("Error in game frame", e);
+                }
                 next += FRAME_NANOS;
                 long wait = next - System.nanoTime();
                 if( wait > 0 ) {

@@ -38,6 +38,7 @@ import zenratia.es.BlueprintInfo;
 import zenratia.es.HairColor;
 import zenratia.es.ObjectTypeInfo;
 import zenratia.es.OwnedBy;
+import zenratia.es.Race;
 import zenratia.net.AccountListener;
 import zenratia.net.AccountSession;
 import zenratia.net.BlueprintData;
@@ -162,6 +163,21 @@ public class NetworkSessionsTest {
             assertSame(back, p.game.getCellArray(saved));
         }
         assertEquals("Cid has left.", chat.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void gameLoopGoesOnAfterAFailingFrame() throws Exception {
+        try( Player p = new Player().login("dan") ) {
+            ShapeInfo shape = ShapeInfo.create("human", 1, p.ed);
+            EntityId mine = p.characters.createCharacter("Dan", shape);
+            // No body config exists for the race, so the appearance system throws in the next frame
+            p.characters.updateCharacter(mine, new Race(p.ed.getStrings().getStringId("elf", true)));
+            // Answered after the update before it
+            p.characters.getCharacterPreviewShapeId(shape);
+            // The first task runs at the latest in the failing frame, the second in a later one
+            server.getSystems().enqueue(() -> null).get(10, TimeUnit.SECONDS);
+            assertEquals("next", server.getSystems().enqueue(() -> "next").get(10, TimeUnit.SECONDS));
+        }
     }
 
     /**
