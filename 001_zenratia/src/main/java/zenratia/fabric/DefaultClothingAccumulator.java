@@ -45,8 +45,8 @@ public class DefaultClothingAccumulator implements ClothingAccumulator {
 
     public void clear() {
         swatches.clear(0);
-        for( int i = 0; i < 32; i++ )
-            for( int j = 0; j < 32; j++ )
+        for( int i = 0; i < xSize; i++ )
+            for( int j = 0; j < ySize; j++ )
                 levels[i][j] = 0;
     }
 
@@ -94,12 +94,12 @@ public class DefaultClothingAccumulator implements ClothingAccumulator {
     public int addValue( int x, int y, int value ) {
         // Out of range returns -1. A full stack, or a value repeating the current top, returns 0,
         // so 0 means nothing was added.
-        if( x < 0 || x >= 32 )
+        if( x < 0 || x >= xSize )
             return -1;
-        if( y < 0 || y >= 32 )
+        if( y < 0 || y >= ySize )
             return -1;
         int layer = levels[x][y];
-        if( layer >= 32 )
+        if( layer >= layers )
             return 0;
         if( layer > 0 ) {
             if( swatches.getCell(x, y, layer-1) == value ) {
@@ -113,9 +113,9 @@ public class DefaultClothingAccumulator implements ClothingAccumulator {
     }
 
     public int insertValue( int x, int y, int value ) {
-        if( x < 0 || x >= 32 )
+        if( x < 0 || x >= xSize )
             return -1;
-        if( y < 0 || y >= 32 )
+        if( y < 0 || y >= ySize )
             return -1;
         int layer = levels[x][y];
         if( layer >= 32 )
@@ -145,9 +145,9 @@ public class DefaultClothingAccumulator implements ClothingAccumulator {
     }
 
     public int deleteValue( int x, int y ) {
-        if( x < 0 || x >= 32 )
+        if( x < 0 || x >= xSize )
             return -1;
-        if( y < 0 || y >= 32 )
+        if( y < 0 || y >= ySize )
             return -1;
         int layer = levels[x][y];
         if( layer == 0 )

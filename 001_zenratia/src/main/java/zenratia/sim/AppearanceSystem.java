@@ -305,7 +305,7 @@ public class AppearanceSystem extends AbstractGameSystem {
                 } else if( comp.getTarget() != null ) {
                     recalculate.add(comp.getTarget());
                 }
-            } else if( type == Race.class ) {
+            } else if( type == Race.class || type == BodyType.class ) {
                 recalculate.add(change.getEntityId());
             } else if( type == HairColor.class ) {
                 recalculate.add(change.getEntityId());
@@ -331,6 +331,7 @@ public class AppearanceSystem extends AbstractGameSystem {
             log.debug("recalculate(" + entity + ")");
  
         Race race = ed.getComponent(entity, Race.class);
+        BodyType body = ed.getComponent(entity, BodyType.class);
         ShapeInfo shapeInfo = ed.getComponent(entity, ShapeInfo.class);
         // Keeps the entity's current scale when the shape is rebuilt. With no ShapeInfo the scale
         // is 1.
@@ -342,7 +343,7 @@ public class AppearanceSystem extends AbstractGameSystem {
  
         // Default clothing is left out here because the worn items supply the outfit instead. A
         // null result means the shape cannot be resolved, and no ShapeInfo is written.
-        ShapeName main = createBaseShape(entity, false, race, hairColor, skinColor, skinVariation, shapeInfo, fx);
+        ShapeName main = createBaseShape(entity, false, race, body, hairColor, skinColor, skinVariation, shapeInfo, fx);
         if( main == null )
             return;
  

@@ -17,7 +17,7 @@ public class ThreadPoolSystem extends AbstractGameSystem implements Executor {
     static Logger log = LoggerFactory.getLogger(ThreadPoolSystem.class);
 
     private ThreadPoolExecutor pool;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public ThreadPoolSystem( String name, int poolSize, int maxQueueSize ) {
         log.info("Initializing thread pool");
@@ -85,9 +85,9 @@ public class ThreadPoolSystem extends AbstractGameSystem implements Executor {
 
     @Override
     public void stop() {
-        shutdownPool();
-        // Set after the pool has been shut down, so later execute() calls take the direct-run
-        // path.
+        // Set before the pool is shut down, so execute() calls made while stop waits for the pool
+        // take the direct-run path.
         stopped = true;
+        shutdownPool();
     }
 }

@@ -1064,7 +1064,8 @@ public class WorldManager {
  
     /**
      * The world is terminated before the layer DBs it reads from. The static type indexes are
-     * cleared so the next world starts from its own sets.
+     * cleared so the next world starts from its own sets, and an entity DB that initialize opened
+     * is closed.
      */
     public void close() {
         world.terminate();
@@ -1078,6 +1079,9 @@ public class WorldManager {
         FluidTypeIndex.reset();
         FabricTypeIndex.reset();
         SwatchShapeIndex.reset();
+        if( ed instanceof SqlEntityData ) {
+            ((SqlEntityData)ed).close();
+        }
     }
         
     /**

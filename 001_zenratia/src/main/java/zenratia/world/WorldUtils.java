@@ -31,8 +31,7 @@ public class WorldUtils {
     
     /**
      * This returns the highest sampled point above elevation 0 from which at least one of 24 rays
-     * finds no point below 0 within 4096 units. If no sample qualifies, best is still null when
-     * the offset is applied, which throws a NullPointerException.
+     * finds no point below 0 within 4096 units. If no sample qualifies, the start point is used.
      */
     public static Vec3d findSpawn( final WorldFractal fractal, final double xStart, final double zStart, final double radius, final double resolution ) {
         // 24 rays 15 degrees apart cover the full circle.
@@ -104,6 +103,9 @@ public class WorldUtils {
             }
         }
         log.info("Tested " + searchCount + " points out of " + sampleCount + " samples");
+        if( best == null ) {
+            best = new Vec3d(xStart, fractal.getEstimatedElevation(xStart, zStart), zStart);
+        }
         // This moves the point to the middle of its unit cell in x and z. With the default grid,
         // every sample sits on an integer coordinate.
         best.addLocal(0.5, 0, 0.5);
@@ -291,7 +293,7 @@ public class WorldUtils {
         }
  
         double xSpawn = (spawn.x - xStart)/scale;
-        double zSpawn = (spawn.z - zStart)/scale;        
+        double zSpawn = (zStart + size - scale - spawn.z)/scale;        
         log.info("xSpawn:" + xSpawn + " zSpawn:" + zSpawn);
         // The dot radius here is fixed at 3 pixels whatever the imageSize.
         double spawnSizeSq = 3*3;
@@ -556,7 +558,7 @@ public class WorldUtils {
         }       
  
         double xSpawn = (spawn.x - xStart)/scale;
-        double zSpawn = (spawn.z - zStart)/scale;        
+        double zSpawn = (zStart + size - scale - spawn.z)/scale;        
         // The dot radius is imageSize/64 pixels, e.g. 4 for a 256 image. The test below compares
         // squared distances.
         double spawnSizeSq = imageSize/64.0;
@@ -816,7 +818,7 @@ public class WorldUtils {
         }       
  
         double xSpawn = (spawn.x - xStart)/scale;
-        double zSpawn = (spawn.z - zStart)/scale;        
+        double zSpawn = (zStart + size - scale - spawn.z)/scale;        
         // The dot radius here is fixed at 3 pixels whatever the imageSize.
         double spawnSizeSq = 3*3;
         

@@ -51,4 +51,16 @@ public class DefaultClothingAccumulatorTest {
         assertTrue(acc.isClear());
         assertEquals(0, acc.getLayer(6, 6));
     }
+
+    @Test
+    public void smallerAccumulatorsKeepToTheirOwnSizes() {
+        DefaultClothingAccumulator small = new DefaultClothingAccumulator(4, 2, 2);
+        assertEquals(-1, small.addValue(4, 0, 1));
+        assertEquals(-1, small.insertValue(0, 2, 1));
+        assertEquals(1, small.addValue(3, 1, 1));
+        assertEquals(2, small.insertValue(3, 1, 2));
+        assertEquals(0, small.addValue(3, 1, 3), "the stack is full at two layers");
+        small.clear();
+        assertEquals(0, small.getLayer(3, 1));
+    }
 }

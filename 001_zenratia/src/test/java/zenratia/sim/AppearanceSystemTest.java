@@ -56,6 +56,7 @@ public class AppearanceSystemTest {
         };
         BodyConfigIndex bodies = new BodyConfigIndex();
         bodies.add("human", "male", new BodyConfig("body:male", "shirt"));
+        bodies.add("human", null, new BodyConfig("body:human", "shirt"));
         systems.register(EntityData.class, ed);
         systems.register(WorldManager.class, world);
         systems.register(BodyConfigIndex.class, bodies);
@@ -99,6 +100,16 @@ public class AppearanceSystemTest {
         ShapeName fab = result.findAddOnType("fab");
         assertEquals(2, result.getAddOns().size());
         assertEquals(7, storage.apply(CellArrayId.fromString(fab.getName())).getCell(1, 2, 0));
+    }
+
+    @Test
+    public void aBodyTypeSetLaterRecalculatesWithTheRace() {
+        EntityId person = entity(ShapeInfo.create("body:any", 1, ed), new Race(ed.getStrings().getStringId("human", true)));
+        systems.update();
+        assertEquals("body:human", shape(person).toCompositeString());
+        ed.setComponent(person, new BodyType(ed.getStrings().getStringId("male", true)));
+        systems.update();
+        assertEquals("body:male", shape(person).toCompositeString());
     }
 
     @Test

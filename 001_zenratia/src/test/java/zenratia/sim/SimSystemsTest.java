@@ -12,6 +12,7 @@ import com.simsilica.mathd.Vec3d;
 import com.simsilica.sim.GameSystemManager;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -97,7 +98,21 @@ public class SimSystemsTest {
         pool.execute(() -> ran.complete(Thread.currentThread().getName()));
         assertTrue(ran.get(5, TimeUnit.SECONDS).startsWith("pool-"));
 
+        // A task that hands on another while stop waits for the pool
+        CompletableFuture<String> handedOn = new CompletableFuture<>();
+        CountDownLatch running = new CountDownLatch(1);
+        pool.execute(() -> {
+            running.countDown();
+            try {
+                Thread.sleep(300);
+            } catch( InterruptedException e ) {
+                throw new RuntimeException(e);
+            }
+            pool.execute(() -> handedOn.complete("ran"));
+        });
+        running.await();
         systems.stop();
+        assertEquals("ran", handedOn.get(5, TimeUnit.SECONDS));
         String[] inline = new String[1];
         pool.execute(() -> inline[0] = Thread.currentThread().getName());
         assertEquals(Thread.currentThread().getName(), inline[0]);

@@ -37,16 +37,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 public class WorldManagerTest {
 
-    private static void close( WorldManager world ) {
-        world.close();
-        world.getEntityData().close();
-    }
-
     @Test
     public void createWorldWritesThePreviewAndSpawnsOnLand( @TempDir File dir ) throws Exception {
         WorldInfo info = new WorldLibrary(dir).createWorldInfo("w2", "default", 1);
         WorldManager world = WorldManager.createWorld(info);
-        close(world);
+        world.close();
 
         BufferedImage preview = ImageIO.read(info.getFile(GameConstants.MAP_PREVIEW_IMAGE));
         assertEquals(GameConstants.MAP_PREVIEW_SIZE, preview.getWidth());
@@ -55,6 +50,15 @@ public class WorldManagerTest {
         assertTrue(fractal.getEstimatedElevation(spawn.x, spawn.z) >= 0);
         assertEquals(spawn.x, info.getSpawnPoint().x);
         assertEquals(spawn.z, info.getSpawnPoint().z);
+
+        // The spawn dot, 7 rows below the far z edge, in the rows that run from that edge
+        BufferedImage map = WorldUtils.createMapImage(fractal, spawn, 64, spawn.x - 3200, spawn.z - 5600, 6400);
+        assertEquals(0xffff3c00, map.getRGB(32, 7));
+        // No land in sight gives the start point
+        Vec3d wet = WorldUtils.findSpawn(new WorldFractal(1, 1, 1, 1) {
+            public double getEstimatedElevation( double x, double z ) { return -10; }
+        }, 100, 200, 64, 4);
+        assertEquals(new Vec3d(100.5, -10, 200.5), wet);
     }
 
     @Test
@@ -70,7 +74,7 @@ public class WorldManagerTest {
         EntityId worldEntity = first.getWorldEntity();
         Set<EntityId> claims = first.findWorldItems(ContainedIn.class, ClaimArea.class);
         Set<EntityId> corners = corners(first.getEntityData(), claims.iterator().next());
-        close(first);
+        first.close();
 
         WorldManager second = WorldManager.loadWorld(library.loadWorldInfo("p4.world"));
         assertEquals(worldEntity, second.getWorldEntity());
@@ -79,7 +83,7 @@ public class WorldManagerTest {
         assertEquals(4, corners.size());
         assertEquals(corners, corners(second.getEntityData(), claims.iterator().next()));
         assertEquals(stringId, second.getEntityData().getStrings().getStringId("Gate Keeper", false));
-        close(second);
+        second.close();
     }
 
     private static Set<EntityId> corners( ObservableEntityData ed, EntityId claim ) {
@@ -117,7 +121,7 @@ public class WorldManagerTest {
         assertTrue(world.recoverColumn(col, 0));
         assertEquals(column.getCells(), readColumn(info, col).getCells());
         assertFalse(world.recoverColumn(col, 0));
-        close(world);
+        world.close();
     }
 
     private static ColumnData readColumn( WorldInfo info, ColumnId col ) {

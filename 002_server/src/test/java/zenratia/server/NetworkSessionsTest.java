@@ -79,7 +79,6 @@ public class NetworkSessionsTest {
     static void stopServer() {
         server.close("done");
         world.close();
-        ed.close();
     }
 
     static Map<String, Object> password( String password ) {

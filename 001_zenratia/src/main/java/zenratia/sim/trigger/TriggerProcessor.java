@@ -206,11 +206,14 @@ public class TriggerProcessor implements IterationProcessor {
  
     protected void removeTrigger( EntityId activator, EntityId trigger ) { 
         List<EntityId> pair = Arrays.asList(activator, trigger);     
-        // getIfPresent never loads, so removal only finds entities the cache still holds. A pair
-        // with no cached entity just logs a warning.
+        // getIfPresent never loads, so a pair the cache has evicted is looked up in the data. A
+        // pair with no entity just logs a warning.
         EntityId entity = triggerActiveEntities.getIfPresent(pair);
+        if( entity == null )
+            entity = ed.findEntity(TriggerActive.filter(activator, trigger), TriggerActive.class);
         if( entity != null ) {
             ed.removeEntity(entity);
+            triggerActiveEntities.invalidate(pair);
             if( log.isTraceEnabled() )
                 log.trace("Removed TriggerActive entity:" + entity + " for:" + pair);
         } else {

@@ -91,7 +91,7 @@ public class MegatileId implements GridBasedId, Serializable {
  
     @Override
     public GridCell getGridCell() {
-        return getGrid().getContainingCell( getWorld(null) );
+        return getGrid().getContainingCell( GRID.cellToWorld(getCell(null), null) );
     }   
 
     @Override

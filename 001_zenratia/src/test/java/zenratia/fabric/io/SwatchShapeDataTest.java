@@ -40,6 +40,7 @@ public class SwatchShapeDataTest {
         SwatchShapeData data = SwatchShapeData.load(file);
         SwatchName top = new SwatchName("edge", "top");
         assertEquals(List.of(top, new SwatchName("edge", "bottom")), data.transforms.get(Transform.ReflectY).get(top));
+        assertEquals(new SwatchName("bar", "right-left"), data.transforms.get(Transform.Rotation).get(new SwatchName("bar", "top-bottom")).get(1));
 
         File index = new File(dir, "swatch.index");
         data.writeIndex(index);

@@ -73,6 +73,23 @@ public class TriggerProcessorTest {
     }
 
     @Test
+    public void moreActiveTriggersThanTheCacheHoldsAreAllRemoved() {
+        ed.setComponents(player, ObjectTypeInfo.create("PlayerCharacter", ed), ShapeInfo.create("player", 1, ed),
+                         new BodyPosition(new Vec3d(0, 10, 0)));
+        for( int i = 0; i < 1100; i++ ) {
+            trigger(100, 10, 100, new Vec3i(3, 0, 0), 2);
+        }
+        processor.onStart();
+        ed.getComponent(player, BodyPosition.class).setLocation(new Vec3d(104, 10, 100));
+        processor.onIterate();
+        assertEquals(1100, ed.findEntities(null, TriggerActive.class).size());
+        ed.getComponent(player, BodyPosition.class).setLocation(new Vec3d(120, 10, 100));
+        processor.onIterate();
+        assertEquals(0, ed.findEntities(null, TriggerActive.class).size(), "evicted pairs are removed too");
+        processor.onStop();
+    }
+
+    @Test
     public void playersOfANewWorldAreFoundAfterStart() {
         EntityId sphere = trigger(100, 10, 100, new Vec3i(3, 0, 0), 2);
         // On a new world no character exists yet when the processor starts
