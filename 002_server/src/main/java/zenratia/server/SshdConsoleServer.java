@@ -41,7 +41,7 @@ public class SshdConsoleServer {
 
     private SshServer sshd;
 
-    private Map<CommandShell, ChatForwarder> chatListeners = new HashMap<>();
+    private Map<SshdShellAdapter, ChatForwarder> chatListeners = new HashMap<>();
 
     public SshdConsoleServer( ServerLauncher launcher,
                               GameServer gameServer,
@@ -91,10 +91,9 @@ public class SshdConsoleServer {
             Say say = new Say(text -> {
                 gameServer.postChatMessage(userId, text);
             });
-            // These commands go on the admin shell. updateCommand replaces any earlier command of
-            // the same name.
-            adminShell.updateCommand("say", say);
-            adminShell.updateCommand("'", say);
+            // These commands go on the user's shell, so each user's say posts as that user.
+            shell.updateCommand("say", say);
+            shell.updateCommand("'", say);
 
             adminShell.updateCommand("shutdown", new AbstractShellCommand("gracefully shuts down this server") {
                 @Override
@@ -117,7 +116,7 @@ public class SshdConsoleServer {
             shell.execute(cmd);
         };
         // The adapter invokes the close callback when its read thread ends.
-        SshdShellAdapter adapter = new SshdShellAdapter(execute, closed -> cleanupShell(userId, shell));
+        SshdShellAdapter adapter = new SshdShellAdapter(execute, closed -> cleanupShell(userId, shell, closed));
         shell.setOutput(o -> {
             log.info(String.format("%s:%s", userId, o));
             adapter.println(o);
@@ -125,24 +124,23 @@ public class SshdConsoleServer {
 
         ChatForwarder forwarder = new ChatForwarder(adapter);
         gameServer.addChatSessionListener(forwarder);
-        // The forwarder is keyed by shell so cleanupShell can find it and unregister it.
-        chatListeners.put(shell, forwarder);
+        // The forwarder is keyed by adapter so cleanupShell can find it and unregister it.
+        chatListeners.put(adapter, forwarder);
 
         return adapter;
     }
 
-    protected void cleanupShell( String userId, CommandShell shell ) {
+    protected void cleanupShell( String userId, CommandShell shell, SshdShellAdapter adapter ) {
+        ChatForwarder forwarder = chatListeners.remove(adapter);
+        if (forwarder != null) {
+            gameServer.removeChatSessionListener(forwarder);
+        }
         CommandShell current = systems.get(ShellService.class).getShell(userId);
         // The shell is removed only if it is still the one registered for this user. A shell that
         // has since replaced it is left alone.
         if (current == shell) {
             log.info("Closing shell for:" + userId);
             systems.get(ShellService.class).removeShell(userId);
-
-            ChatForwarder forwarder = chatListeners.remove(shell);
-            if (forwarder != null) {
-                gameServer.removeChatSessionListener(forwarder);
-            }
         }
     }
 

@@ -2,9 +2,11 @@ package zenratia.server;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,10 +409,12 @@ public class SshdShellAdapter implements Command {
             try {
 
                 int c;
+                // The client sends UTF-8, so a character of several bytes is read as one.
+                Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
 
                 // Commands run on this reader thread, so input is not read while a command runs.
                 // The loop ends on end of stream, exit(), or an IOException.
-                while( go.get() && (c = in.read()) >= 0 ) {
+                while( go.get() && (c = reader.read()) >= 0 ) {
                     currentState.accept(c);
                     printer.flush();
                 }

@@ -86,7 +86,7 @@ public class ServerLauncherTest {
 
     @Test
     public void sshConsoleRunsTheShell() throws Exception {
-        createServer();
+        int port = createServer();
         KeyPair key = KeyPairGenerator.getInstance("EC").generateKeyPair();
         Files.writeString(new File(dir, "authorized_keys").toPath(), PublicKeyEntry.toString(key.getPublic()) + "\n");
         Launch run = new Launch("demo");
@@ -95,13 +95,26 @@ public class ServerLauncherTest {
         SshClient client = SshClient.setUpDefaultClient();
         client.start();
         try {
-            Supplier<String> console = shell(client, key, "alice", "help\rsay hi\rexit\r");
-            waitUntil(() -> console.get().contains("Exiting."), console);
-            assertTrue(console.get().startsWith("\r>"), console.get());
-            assertTrue(console.get().contains("say - says the text to everyone in the game"), console.get());
+            Console first = new Console(client, key, "alice");
+            Console bob = new Console(client, key, "bob");
+            Console console = new Console(client, key, "alice");
+            // The user's first console closes while the second one stays open
+            first.type("exit\r");
+            first.await("Exiting.");
+            console.type("help\rsay hi\rsay h\u00e9llo\r");
+            console.await("say h\u00e9llo");
+            assertTrue(console.shown().contains("say - says the text to everyone in the game"), console.shown());
             run.await("chat> alice@-1 said:hi");
 
-            shell(client, key, "bob", "shutdown\r");
+            // A player's chat shows in the consoles still open
+            Process player = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                                                new File("../examples/ExampleClient.java").getAbsolutePath(),
+                                                "localhost", String.valueOf(port), "zed", "pw")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertTrue(player.waitFor(60, TimeUnit.SECONDS));
+            console.await("said:hello");
+
+            bob.type("shutdown\r");
             assertEquals(0, run.waitFor());
             assertTrue(run.output().contains("Game loop stopped"), run.output());
         } finally {
@@ -129,21 +142,37 @@ public class ServerLauncherTest {
     }
 
     /**
-     * Opens a shell for the user, types the input and returns what the console has shown so far.
+     * A shell opened for the user, once it shows its prompt.
      */
-    private Supplier<String> shell( SshClient client, KeyPair key, String user, String input ) throws IOException {
-        ClientSession session = client.connect(user, "localhost", sshPort).verify(Duration.ofSeconds(10)).getSession();
-        session.addPublicKeyIdentity(key);
-        session.auth().verify(Duration.ofSeconds(10));
-        ChannelShell channel = session.createShellChannel();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        channel.setOut(out);
-        channel.setRedirectErrorStream(true);
-        channel.open().verify(Duration.ofSeconds(10));
-        OutputStream in = channel.getInvertedIn();
-        in.write(input.getBytes(StandardCharsets.UTF_8));
-        in.flush();
-        return () -> out.toString(StandardCharsets.UTF_8);
+    private class Console {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private final OutputStream in;
+
+        Console( SshClient client, KeyPair key, String user ) throws Exception {
+            ClientSession session = client.connect(user, "localhost", sshPort).verify(Duration.ofSeconds(10)).getSession();
+            session.addPublicKeyIdentity(key);
+            session.auth().verify(Duration.ofSeconds(10));
+            ChannelShell channel = session.createShellChannel();
+            channel.setOut(out);
+            channel.setRedirectErrorStream(true);
+            channel.open().verify(Duration.ofSeconds(10));
+            in = channel.getInvertedIn();
+            await("\r>");
+            assertTrue(shown().startsWith("\r>"), shown());
+        }
+
+        void type( String input ) throws IOException {
+            in.write(input.getBytes(StandardCharsets.UTF_8));
+            in.flush();
+        }
+
+        String shown() {
+            return out.toString(StandardCharsets.UTF_8);
+        }
+
+        void await( String text ) throws InterruptedException {
+            waitUntil(() -> shown().contains(text), this::shown);
+        }
     }
 
     private static void waitUntil( Supplier<Boolean> done, Supplier<String> shown ) throws InterruptedException {
