@@ -55,11 +55,11 @@ public class ClaimArea implements EntityComponent, PersistentComponent {
         this.height = (short)height;
 
         // We just need any old location... so use the middle
-        int xMid = min.x + (max.x - min.x) / 2;
-        int zMid = min.z + (max.z - min.z) / 2;
-        // The zone cell sits at the horizontal midpoint of the passed corners, e.g. x 0 to 9 gives
+        int xMid = this.min.x + (this.max.x - this.min.x) / 2;
+        int zMid = this.min.z + (this.max.z - this.min.z) / 2;
+        // The zone cell sits at the horizontal midpoint of the sorted corners, e.g. x 0 to 9 gives
         // 0 + 9/2 = 4.
-        this.zoneId = ZONE_GRID.worldToId(xMid, min.y, zMid);        
+        this.zoneId = ZONE_GRID.worldToId(xMid, this.min.y, zMid);        
     }
 
     public static long calculateZoneId( Vec3d loc ) {

@@ -118,7 +118,7 @@ public class DefaultClothingAccumulator implements ClothingAccumulator {
         if( y < 0 || y >= ySize )
             return -1;
         int layer = levels[x][y];
-        if( layer >= 32 )
+        if( layer >= layers )
             return 0;
         // Shifting runs from the top down so each value is copied before its slot is overwritten.
         // For example, [a, b] becomes [value, a, b] and the level goes from 2 to 3.

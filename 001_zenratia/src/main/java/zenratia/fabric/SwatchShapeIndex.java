@@ -158,6 +158,7 @@ public class SwatchShapeIndex {
      */
     public static void setBadShapeIndex( int index ) {
         badShapeIndex = index;        
+        badShape = shapes[index];
     }
 
     public static int getBadShapeIndex() {

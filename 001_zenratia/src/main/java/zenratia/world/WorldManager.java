@@ -1079,6 +1079,7 @@ public class WorldManager {
         FluidTypeIndex.reset();
         FabricTypeIndex.reset();
         SwatchShapeIndex.reset();
+        SubstanceTypeIndex.reset();
         if( ed instanceof SqlEntityData ) {
             ((SqlEntityData)ed).close();
         }

@@ -60,6 +60,7 @@ public class DefaultClothingAccumulatorTest {
         assertEquals(1, small.addValue(3, 1, 1));
         assertEquals(2, small.insertValue(3, 1, 2));
         assertEquals(0, small.addValue(3, 1, 3), "the stack is full at two layers");
+        assertEquals(0, small.insertValue(3, 1, 3));
         small.clear();
         assertEquals(0, small.getLayer(3, 1));
     }

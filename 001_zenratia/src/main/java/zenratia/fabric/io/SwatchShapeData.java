@@ -140,7 +140,7 @@ public class SwatchShapeData implements UpdateableData<SwatchShapeData>, Seriali
     }
  
     public static SwatchShapeData load( InputStream rawIn ) throws IOException {        
-        try( ObjectInputStream in = new ObjectInputStream(rawIn) ) {
+        try( rawIn; ObjectInputStream in = new ObjectInputStream(rawIn) ) {
             SwatchShapeData result = new SwatchShapeData();
              
             long version = in.readLong();

@@ -138,7 +138,9 @@ public class AccountHostedService extends AbstractHostedConnectionService
         }
 
         public void close() {
-            EventBus.publish(AccountEvent.accountLoggedOff, new AccountEvent(account, conn));
+            if( loggedIn ) {
+                EventBus.publish(AccountEvent.accountLoggedOff, new AccountEvent(account, conn));
+            }
         }
 
         protected AccountListener getCallback() {
@@ -228,6 +230,10 @@ public class AccountHostedService extends AbstractHostedConnectionService
         @Override
         public void createAccount( String userId, Map<String, Object> credentials ) {
             log.info("createAccount(" + userId + ", " + (credentials == null ? null : credentials.keySet()) + ")");
+            if( credentials == null ) {
+                accountStatus(false, "No user credentials supplied");
+                return;
+            }
 
             // Copy the credentials into the account info
             Map<String, Object> info = new HashMap<String, Object>();

@@ -173,10 +173,10 @@ public class SteeringPrimitives {
             // Slow down in the last few strides
             if( targetDistance < 2 * distance ) {
                 // Example: distance 0.5 and targetDistance 0.75 give scale 0.5 and move.z 0.625
-                // when speedScale is 1. Near distance, speed approaches 0.25, and at 2 × distance
-                // it reaches 1.0.
+                // when speedScale is 1. Near distance, speed approaches 0.25 × speedScale, and at
+                // 2 × distance it reaches speedScale.
                 double scale = (targetDistance - distance) / distance; 
-                movement.move.z = 0.25 + 0.75 * scale * speedScale;
+                movement.move.z = (0.25 + 0.75 * scale) * speedScale;
             } else {
                 // Full speed ahead
                 movement.move.z = 1.0 * speedScale;

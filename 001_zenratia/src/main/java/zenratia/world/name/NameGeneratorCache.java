@@ -59,7 +59,7 @@ public class NameGeneratorCache {
         InputStream in = getClass().getResourceAsStream( key );
         if( in == null )
             throw new IllegalArgumentException( "No resource found for:" + key ); 
-        try {
+        try( in ) {
             return NameGenerator.read( in );        
         } catch( Exception e ) {
             throw new RuntimeException( "Error reading nameset:" + key, e );

@@ -289,6 +289,7 @@ public class SedectileManager {
             // An empty file reads as -1 and fails the marker check.
             int marker = fIn.read();
             if (marker != this.zipMarker) {
+                fIn.close();
                 throw new RuntimeException("Marker mismatch in:" + f + " Expected:" + this.zipMarker + " Found:" + marker);
             }
             BufferedInputStream bin = new BufferedInputStream(new GZIPInputStream(fIn));
