@@ -44,8 +44,8 @@ public class SshdShellAdapter implements Command {
     private static final char LF = '\n';
     private static final char ESCAPE = '\033';
 
-    private static final char[] CR_LEFT = new char[] { ESCAPE, '[', 'D' };
-    private static final char[] CR_RIGHT = new char[] { ESCAPE, '[', 'C' };
+    private static final char[] CURSOR_LEFT = new char[] { ESCAPE, '[', 'D' };
+    private static final char[] CURSOR_RIGHT = new char[] { ESCAPE, '[', 'C' };
     private static final char[] ERASE_TO_EOL = new char[] { ESCAPE, '[', 'K' };
 
     private InputStream in;
@@ -126,10 +126,10 @@ public class SshdShellAdapter implements Command {
     private class CommandState extends BaseState {
         public CommandState() {
             super( c -> { insert(c); } );
-            // 13 is CR (Enter), 27 is ESC and 127 is DEL, which the backspace key sends. Every
-            // other code is inserted into the command.
-            setHandler( 13, c -> { lineFeed(); } );
-            setHandler( 27, c -> { transition( STATE_ANSI_PREFIX ); } );
+            // CR is Enter and 127 is DEL, which the backspace key sends. Every other code is
+            // inserted into the command.
+            setHandler( CR, c -> { lineFeed(); } );
+            setHandler( ESCAPE, c -> { transition( STATE_ANSI_PREFIX ); } );
             setHandler( 127, c -> { backspace(); } );
         }
     }
@@ -222,7 +222,7 @@ public class SshdShellAdapter implements Command {
             // Moves the cursor back from the end of the line to carat. For "abcd" with carat 1
             // that is three left moves.
             for( int i = carat; i < command.length(); i++ ) {
-                printer.print(CR_LEFT);
+                printer.print(CURSOR_LEFT);
             }
         }
         printer.flush();
@@ -282,25 +282,25 @@ public class SshdShellAdapter implements Command {
     protected void left() {
         if( carat <= 0 ) return;
         carat--;
-        printer.print(CR_LEFT);
+        printer.print(CURSOR_LEFT);
     }
 
     protected void right() {
         if( carat >= command.length() ) return;
         carat++;
-        printer.print(CR_RIGHT);
+        printer.print(CURSOR_RIGHT);
     }
 
     protected void home() {
         while( carat > 0 ) {
-            printer.print(CR_LEFT);
+            printer.print(CURSOR_LEFT);
             carat--;
         }
     }
 
     protected void end() {
         while( carat < command.length() ) {
-            printer.print(CR_RIGHT);
+            printer.print(CURSOR_RIGHT);
             carat++;
         }
     }
@@ -325,7 +325,7 @@ public class SshdShellAdapter implements Command {
         if( carat <= 0 ) return;
         carat--;
         command.deleteCharAt(carat);
-        printer.print(CR_LEFT);
+        printer.print(CURSOR_LEFT);
         printer.print(ERASE_TO_EOL);
         reprintFrom(carat);
     }
@@ -334,12 +334,11 @@ public class SshdShellAdapter implements Command {
         if( pos < command.length() ) {
             int backup = 0;
             for( int i = pos; i < command.length(); i++ ) {
-                char n = command.charAt(i);
-                printer.print(n);
+                printer.print(command.charAt(i));
                 backup++;
             }
             for( int i = 0; i < backup; i++ ) {
-                printer.print(CR_LEFT);
+                printer.print(CURSOR_LEFT);
             }
         }
     }
@@ -350,8 +349,7 @@ public class SshdShellAdapter implements Command {
         // up shows c and the second shows b. It stops at the oldest entry.
         if( scrollback < history.size() ) {
             scrollback++;
-            String cmd = history.get(history.size() - scrollback);
-            setCommand(cmd);
+            setCommand(history.get(history.size() - scrollback));
         }
     }
 
@@ -366,8 +364,7 @@ public class SshdShellAdapter implements Command {
         if( scrollback == 0 ) {
             setCommand("");
         } else {
-            String cmd = history.get(history.size() - scrollback);
-            setCommand(cmd);
+            setCommand(history.get(history.size() - scrollback));
         }
     }
 
