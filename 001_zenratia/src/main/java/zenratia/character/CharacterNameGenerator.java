@@ -39,16 +39,16 @@ public class CharacterNameGenerator {
     public String[] generateName( String race, Random rand ) {
         // Note: the race only selects between the male and female
         // name sets.  There are no race-specific names yet.
-        String key = "/people/all-male.nameset";
+        String key = NameGeneratorCache.RESOURCE_MALE_NAMES;
         if( race != null ) {
             RaceType type = races.getRace(race);
             if( type != null && "Female".equals(type.getSubtype()) ) {
-                key = "/people/all-female.nameset";
+                key = NameGeneratorCache.RESOURCE_FEMALE_NAMES;
             }
         }
 
         List<Cluster> first = NameGeneratorCache.getGenerator(key).generateWord(2, 8, rand);
-        List<Cluster> last = NameGeneratorCache.getGenerator("/people/all-last.nameset").generateWord(2, 10, rand);
+        List<Cluster> last = NameGeneratorCache.getGenerator(NameGeneratorCache.RESOURCE_LAST_NAMES).generateWord(2, 10, rand);
         return new String[] { Cluster.toWords(first), Cluster.toWords(last) };
     } 
 }

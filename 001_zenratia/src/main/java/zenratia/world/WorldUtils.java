@@ -427,7 +427,7 @@ public class WorldUtils {
                     top.configure((int)y, terrainType, (int)w, 1);
                     // Snow uses 1 - t^3, so temperature 0.5 gives 0.875 and temperature 1 gives 0.
                     if( top.snow ) {
-                        if( top.type != 9 ) // not ice
+                        if( top.type != TopBlockType.TYPE_ICE ) // not ice
                             color[j][i] = snow;
                         else
                             color[j][i] = ice;
@@ -438,14 +438,14 @@ public class WorldUtils {
                         // A top.type not listed here leaves color and special at 0, so the pixel
                         // draws black with whatever alpha the fade gives.
                         switch( top.type ) {
-                            case 1:
+                            case TopBlockType.TYPE_DIRT:
                                 // Dirt
                                 color[j][i] = dirt;
                                 double tempFactor = bio.temperature / 1.0;
                                 tempFactor *= tempFactor;
                                 special[j][i] = 1 - tempFactor;
                                 break;
-                            case 2:
+                            case TopBlockType.TYPE_GRASS:
                                 switch( top.foliage ) {
                                     case 2:
                                         // Dark trees
@@ -466,30 +466,30 @@ public class WorldUtils {
                                         break;
                                 }
                                 break;
-                            case 3:
+                            case TopBlockType.TYPE_DRY_GRASS:
                                 // Dry grass
                                 color[j][i] = dryGrass;
                                 special[j][i] = bio.temperature / 1.0;
                                 break;
-                            case 4:
-                            case 5:
-                            case 6:
-                            case 7:
-                            case 8:
+                            case TopBlockType.TYPE_STONE1:
+                            case TopBlockType.TYPE_STONE2:
+                            case TopBlockType.TYPE_STONE3:
+                            case TopBlockType.TYPE_STONE4:
+                            case TopBlockType.TYPE_STONE5:
                                 // Stone
                                 color[j][i] = stone;
                                 // This falls from 1 at temperature 0 to 0 at 0.2857, and it is
                                 // negative above that.
                                 special[j][i] = 1 - (bio.temperature / 0.2857);
                                 break;
-                            case 9:
+                            case TopBlockType.TYPE_ICE:
                                 // ice
                                 color[j][i] = ice;
                                 special[j][i] = bio.temperature / 1.0;
                                 special[j][i] *= special[j][i];
                                 special[j][i] = 1 - special[j][i];
                                 break;
-                            case 0:
+                            case TopBlockType.TYPE_SAND:
                                 // Sand
                                 color[j][i] = sand;
                                 // This maps temperature 0.5..1 onto 0..1, and cooler sand gets a

@@ -75,7 +75,7 @@ public class CultureManager {
             // 32767].
             Vec3i origin = id.getWorld(null);
             // Find a center spot inside of it
-            origin.addLocal( rand.nextInt(16384), 0, rand.nextInt(16384) );
+            origin.addLocal( rand.nextInt(SedectileId.SIZE), 0, rand.nextInt(SedectileId.SIZE) );
             result = new CultureCenter( type, origin, null );
             sedectileCultures.put(id, result);
         }
@@ -97,8 +97,8 @@ public class CultureManager {
         TreeSet<CulturalInfluence> results = new TreeSet<>();
 
         // Generate a culture per-sedectile
-        for( int x = minLoc.x; x <= maxLoc.x; x += 16384 ) {
-            for( int z = minLoc.z; z <= maxLoc.z; z += 16384 ) {
+        for( int x = minLoc.x; x <= maxLoc.x; x += SedectileId.SIZE ) {
+            for( int z = minLoc.z; z <= maxLoc.z; z += SedectileId.SIZE ) {
                 // Every sedectile is looked up at minLoc.y; the location's own y counts only in
                 // the distance.
                 SedectileId id = SedectileId.fromWorld(new Vec3i(x, minLoc.y, z));
@@ -145,8 +145,7 @@ public class CultureManager {
                                 
         // Make a random word between minClusters and maxClusters long
         List<Cluster> clusters = gen.generateWord( minClusters, maxClusters, rand );
-        String word = Cluster.toWords( clusters );
-        return word;                      
+        return Cluster.toWords( clusters );
     }
     
 }

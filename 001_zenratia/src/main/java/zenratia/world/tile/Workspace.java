@@ -107,7 +107,7 @@ public class Workspace {
                     continue;
 
                 // Calculate this sedectile spot
-                Vec3i local = centerLoc.add(x * 16384, 0, z * 16384);
+                Vec3i local = centerLoc.add(x * SedectileId.SIZE, 0, z * SedectileId.SIZE);
                 SedectileId nId = SedectileId.fromWorld(local);
                 // Neighbors are read from the db directly, not through SedectileManager's cache.
                 Sedectile neighbor = sedectileDb.get(nId);
