@@ -69,5 +69,5 @@ public interface GameSession {
     public void saveClothingData( ClothingData cData, byte[] cellArray, 
                                                       byte[] cellArray2 );
                                                       
-    public void saveClothingData( ClothingData bpData );
+    public void saveClothingData( ClothingData cData );
 }

@@ -1,5 +1,6 @@
 package zenratia.net.client;
 
+import com.jme3.network.MessageConnection;
 import com.jme3.network.service.AbstractClientService;
 import com.jme3.network.service.ClientServiceManager;
 import com.jme3.network.service.rmi.RmiClientService;
@@ -49,7 +50,7 @@ public class CharacterClientService extends AbstractClientService implements Cha
 
     public CharacterClientService() {
         // Default channel; it is cast to byte when the callback is shared.
-        this(-2);
+        this(MessageConnection.CHANNEL_DEFAULT_RELIABLE);
     }
 
     public CharacterClientService( int channel ) {
@@ -59,23 +60,23 @@ public class CharacterClientService extends AbstractClientService implements Cha
     @Override
     public EntityId createCharacter( String name, EntityComponent... components ) {
         threadCheck();
-        return ((CharacterSession)getDelegate()).createCharacter( name, components );
+        return getDelegate().createCharacter( name, components );
     }
 
     @Override
-    public void updateCharacter( EntityId companion, EntityComponent... components ) {
-        ((CharacterSession)getDelegate()).updateCharacter( companion, components );
+    public void updateCharacter( EntityId character, EntityComponent... components ) {
+        getDelegate().updateCharacter( character, components );
     }
 
     @Override
     public String getCharacterPreviewShapeId( EntityComponent... components ) {
         threadCheck();
-        return ((CharacterSession)getDelegate()).getCharacterPreviewShapeId( components );
+        return getDelegate().getCharacterPreviewShapeId( components );
     }
 
     @Override
     public void runCharacterAction( EntityId character, EntityId target, int actionId, Object... parms ) {
-        ((CharacterSession)getDelegate()).runCharacterAction( character, target, actionId, parms );
+        getDelegate().runCharacterAction( character, target, actionId, parms );
     }
 
     @Override
@@ -138,7 +139,7 @@ public class CharacterClientService extends AbstractClientService implements Cha
      */
     private CharacterSession getDelegate() {
         if( delegate == null ) {
-            delegate = (CharacterSession)rmiService.getRemoteObject( CharacterSession.class );
+            delegate = rmiService.getRemoteObject( CharacterSession.class );
             log.debug( "delegate:" + delegate  );
             if( delegate == null ) {
                 throw new RuntimeException( "No character session found" );

@@ -207,7 +207,7 @@ public class GameSessionClientService extends AbstractClientService implements G
 
     private GameSession getDelegate() {
         if( delegate == null ) {
-            delegate = (GameSession)rmiService.getRemoteObject( GameSession.class );
+            delegate = rmiService.getRemoteObject( GameSession.class );
             log.debug( "delegate:" + delegate  );
             if( delegate == null ) {
                 throw new RuntimeException( "No game session found" );

@@ -2,6 +2,7 @@ package zenratia.net.server;
 
 import com.google.common.base.Supplier;
 import com.jme3.network.HostedConnection;
+import com.jme3.network.MessageConnection;
 import com.jme3.network.service.AbstractHostedConnectionService;
 import com.jme3.network.service.HostedServiceManager;
 import com.jme3.network.service.rmi.RmiHostedService;
@@ -54,7 +55,7 @@ public class AccountHostedService extends AbstractHostedConnectionService
     private Supplier<String> tokenSupplier;
 
     public AccountHostedService( WorldManager worldManager, EntityData ed, Supplier<String> tokenSupplier ) {
-        this(worldManager, ed, tokenSupplier, -2);
+        this(worldManager, ed, tokenSupplier, MessageConnection.CHANNEL_DEFAULT_RELIABLE);
     }
 
     public AccountHostedService( WorldManager worldManager, EntityData ed, Supplier<String> tokenSupplier, int channel ) {
@@ -65,7 +66,7 @@ public class AccountHostedService extends AbstractHostedConnectionService
     }
 
     public AccountHostedService( WorldManager worldManager, EntityData ed, AccountManager accounts ) {
-        this(worldManager, ed, accounts, -2);
+        this(worldManager, ed, accounts, MessageConnection.CHANNEL_DEFAULT_RELIABLE);
     }
 
     public AccountHostedService( WorldManager worldManager, EntityData ed, AccountManager accounts, int channel ) {
@@ -76,7 +77,7 @@ public class AccountHostedService extends AbstractHostedConnectionService
     }
 
     public static Account getAccount( HostedConnection conn ) {
-        return (Account)conn.getAttribute(ATTRIBUTE_ACCOUNT);
+        return conn.getAttribute(ATTRIBUTE_ACCOUNT);
     }
 
     public static EntityId getUserEntity( HostedConnection conn ) {
@@ -85,7 +86,7 @@ public class AccountHostedService extends AbstractHostedConnectionService
     }
 
     protected static AccountSessionImpl getSession( HostedConnection conn ) {
-        return (AccountSessionImpl)conn.getAttribute(ATTRIBUTE_SESSION);
+        return conn.getAttribute(ATTRIBUTE_SESSION);
     }
 
     public static boolean isLoggedIn( HostedConnection conn ) {
@@ -146,7 +147,7 @@ public class AccountHostedService extends AbstractHostedConnectionService
         protected AccountListener getCallback() {
             if( callback == null ) {
                 RmiRegistry rmi = rmiService.getRmiRegistry(conn);
-                callback = (AccountListener)rmi.getRemoteObject(AccountListener.class);
+                callback = rmi.getRemoteObject(AccountListener.class);
                 if( callback == null ) {
                     throw new RuntimeException("Unable to locate client callback for AccountListener");
                 }

@@ -1,6 +1,7 @@
 package zenratia.net.server;
 
 import com.jme3.network.HostedConnection;
+import com.jme3.network.MessageConnection;
 import com.jme3.network.service.AbstractHostedConnectionService;
 import com.jme3.network.service.HostedServiceManager;
 import com.jme3.network.service.rmi.RmiHostedService;
@@ -55,7 +56,7 @@ public class CharacterHostedService extends AbstractHostedConnectionService
     private ObjectTypeRegistry<Activator, EntityId> objectTypes;
 
     public CharacterHostedService( GameSystemManager systems ) {
-        this(systems, -2);
+        this(systems, MessageConnection.CHANNEL_DEFAULT_RELIABLE);
     }
 
     public CharacterHostedService( GameSystemManager systems, int channel ) {
@@ -68,7 +69,7 @@ public class CharacterHostedService extends AbstractHostedConnectionService
     }
 
     protected CharacterSessionImpl getSession( HostedConnection conn ) {
-        return (CharacterSessionImpl)conn.getAttribute(ATTRIBUTE_SESSION);
+        return conn.getAttribute(ATTRIBUTE_SESSION);
     }
 
     protected void setupObjectTypes() {
