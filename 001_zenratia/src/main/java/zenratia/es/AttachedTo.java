@@ -59,8 +59,7 @@ public class AttachedTo implements EntityComponent, PersistentComponent {
         if( id < 0 ) {
             id = ed.getStrings().getStringId(attachmentName, true);   
         }
-        AttachedTo result = new AttachedTo(parent, offset, rotation, id);
-        return result;                                     
+        return new AttachedTo(parent, offset, rotation, id);
     }
 
     /**
@@ -74,7 +73,7 @@ public class AttachedTo implements EntityComponent, PersistentComponent {
         }
         // The filter names the field as a string, so renaming attachmentId, or parent below,
         // breaks these filters.
-        return (ComponentFilter<AttachedTo>) Filters.fieldEquals(AttachedTo.class, "attachmentId", id);
+        return Filters.fieldEquals(AttachedTo.class, "attachmentId", id);
     }
     
     public static ComponentFilter<AttachedTo> filter( EntityId parent, String attachmentName, EntityData ed ) {
@@ -91,7 +90,7 @@ public class AttachedTo implements EntityComponent, PersistentComponent {
     public static ComponentFilter<AttachedTo> filter( EntityId parent, int attachmentId ) {
         ComponentFilter<AttachedTo> filter1 = Filters.fieldEquals(AttachedTo.class, "parent", parent);
         ComponentFilter<AttachedTo> filter2 = Filters.fieldEquals(AttachedTo.class, "attachmentId", attachmentId);
-        return (ComponentFilter<AttachedTo>) Filters.and(AttachedTo.class, filter1, filter2);
+        return Filters.and(AttachedTo.class, filter1, filter2);
     }
     
     public EntityId getParent() {

@@ -127,9 +127,7 @@ public class AppearanceSystem extends AbstractGameSystem {
         if( log.isDebugEnabled() )
             log.debug("calculateBaseShape(" + Arrays.asList(components) + ")");    
  
-        ShapeName mainName = createBaseShape(null, true, components);
- 
-        return mainName;
+        return createBaseShape(null, true, components);
     }
 
     protected BodyConfig getBodyConfig( EntityComponent... components ) {

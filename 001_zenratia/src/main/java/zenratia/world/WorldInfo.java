@@ -146,8 +146,7 @@ public class WorldInfo {
         if (!f.exists())
             return null;
         try {
-            BufferedImage image = ImageIO.read(f);
-            return image;
+            return ImageIO.read(f);
         } catch (IOException e) {
             throw new RuntimeException("Error reading preview:"+f, e);
         }

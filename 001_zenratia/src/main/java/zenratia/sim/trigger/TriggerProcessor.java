@@ -374,21 +374,21 @@ public class TriggerProcessor implements IterationProcessor {
             
             // A structure factory name is preferred, and the object type name is used only if that
             // yields nothing. name only feeds toString.
-            StructureInfo si = (StructureInfo)ed.getComponent(entity.getId(), StructureInfo.class);
+            StructureInfo si = ed.getComponent(entity.getId(), StructureInfo.class);
             if( si != null ) {
                 name = si.getFactory(ed);
             }
             if( name == null ) {
-                ObjectTypeInfo type = (ObjectTypeInfo)ed.getComponent(entity.getId(), ObjectTypeInfo.class);
+                ObjectTypeInfo type = ed.getComponent(entity.getId(), ObjectTypeInfo.class);
                 if( type != null ) {
                     name = type.getTypeName(ed);
                 }
             }
-            Name nameComponent = (Name)ed.getComponent(entity.getId(), Name.class);
+            Name nameComponent = ed.getComponent(entity.getId(), Name.class);
             if( nameComponent != null ) {
                 name += " name:" + nameComponent.getName();  
             }
-            ownedBy = (OwnedBy)ed.getComponent(entity.getId(), OwnedBy.class);
+            ownedBy = ed.getComponent(entity.getId(), OwnedBy.class);
             if( ownedBy != null ) {
                 name += " ownedBy:" + ownedBy.getOwner();
             } 
