@@ -935,7 +935,7 @@ public class WorldManager {
         RevisionFiles revisions = new RevisionFiles(info.getDirectory(), info.getFile("revisions"));       
         // The revision lambda reads the field on each call instead of capturing the current
         // supplier, so a later replacement takes effect. The field must be non-null by the time a
-        // column is generated or stored, and line 929 sets it before the world starts.
+        // column is generated or stored, and it is set further down, before the world starts.
         this.versionedColDb = new RevisionedGeneratedColumnDb(colGenerator, fileFunc, 
                                                               revisions,
                                                               ()->revisionSupplier.get());                                               
